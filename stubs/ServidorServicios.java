@@ -36,7 +36,6 @@ public class ServidorServicios {
     public static final int PUERTO = 8089;
     private static ServidorServicios enMarcha;
 
-    private final Path datos;
     private final List<String[]> cines = new ArrayList<>();
     private final List<String[]> peliculas = new ArrayList<>();
     private final List<String[]> sesiones = new ArrayList<>();
@@ -50,21 +49,21 @@ public class ServidorServicios {
     }
 
     public ServidorServicios(Path datos) throws IOException {
-        this.datos = datos;
-        cargar();
+        cargar(datos);
     }
 
-    /** The one server of this process (the tests'), started on the port given; its data read anew. */
+    /** The one server of this process (the tests'), started on the port given; stubs/datos.txt read anew. */
     public static synchronized ServidorServicios enMarcha(int puerto) throws IOException {
         if (enMarcha == null) {
             enMarcha = new ServidorServicios(Path.of("stubs", "datos.txt"));
             enMarcha.arrancar(puerto);
         }
-        enMarcha.cargar();
+        enMarcha.cargar(Path.of("stubs", "datos.txt"));
         return enMarcha;
     }
 
-    public synchronized void cargar() throws IOException {
+    /** Replaces all data with the file's; a film line may stop early, and its answer then lacks those keys. */
+    public synchronized void cargar(Path datos) throws IOException {
         cines.clear();
         peliculas.clear();
         sesiones.clear();
@@ -136,7 +135,7 @@ public class ServidorServicios {
                 String[] claves = {"id", "expediente", "titulo", "cartel", "trailer", "formato", "duracion", "sinopsis"};
                 for (String[] f : peliculas) {
                     json.append(json.charAt(json.length() - 1) == '[' ? "{" : ",{");
-                    for (int i = 0; i < claves.length; i++) {
+                    for (int i = 0; i < claves.length && i < f.length; i++) {
                         String valor = i == 4 ? ("-".equals(f[4]) ? "" : absoluta(base, f[4])) : f[i];
                         json.append(i == 0 ? "" : ",").append(cadena(claves[i])).append(':').append(cadena(valor));
                     }

@@ -46,13 +46,19 @@ public class Telefono {
         return app;
     }
 
+    /** Starts the app from the manifest's LAUNCHER activity on that device. */
+    public static Activity lanzar(String terminal, boolean permisoLocalizacion) {
+        Application app = dispositivo(terminal, permisoLocalizacion);
+        return abrir(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()));
+    }
+
     /** Starts the activity that the intent resolves to through the manifest, as Android does. */
     public static Activity abrir(Intent intent) {
         ResolveInfo destino = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         if (destino == null) throw new ActivityNotFoundException(intent.toString());
         try {
             Class<? extends Activity> clase = Class.forName(destino.activityInfo.name).asSubclass(Activity.class);
-            return Robolectric.buildActivity(clase, intent).setup().get();
+            return Robolectric.buildActivity(clase, new Intent(intent)).setup().get();
         } catch (ClassNotFoundException e) {
             throw new ActivityNotFoundException(destino.activityInfo.name);
         }
@@ -81,9 +87,7 @@ public class Telefono {
 
     @Test
     public void arrancar() throws Exception {
-        Application app = dispositivo(System.getProperty("terminal", "DEMO1"), true);
-        Intent lanzador = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        Activity inicio = abrir(lanzador);
+        Activity inicio = lanzar(System.getProperty("terminal", "DEMO1"), true);
         Intent intent = siguiente(inicio);
         if (intent == null) {
             System.out.println("La app se cerró sin abrir otra pantalla (¿está en marcha el servidor?).");
