@@ -25,6 +25,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -67,7 +68,7 @@ public class Telefono {
     /** Runs the main looper until the condition holds (answers come from the server), 10 s at most. */
     public static boolean esperar(BooleanSupplier condicion) {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condicion.getAsBoolean()) return true;
             try {
                 Thread.sleep(20);

@@ -285,12 +285,12 @@ public class CarteleraActivity extends AppCompatActivity implements Cart_ListaDi
                 } else {
                     t.setText("cine no seleccionado");
                 }
+                // Only a change of cinema reloads the data; other answers (the account screen's
+                // "selectProvincia") leave the billboard open.
+                setResult(g.RELOADUSER);
+                finish();
                 break;
         }
-
-        // This runs for every response type, including unknown ones.
-        setResult(g.RELOADUSER);
-        finish();
     }
 
 
