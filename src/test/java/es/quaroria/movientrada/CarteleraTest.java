@@ -148,4 +148,22 @@ public class CarteleraTest {
         assertEquals("es.quaroria.ME_Cartelera", Telefono.siguiente(inicio).getAction());
         assertTrue(System.currentTimeMillis() - g.getUltimaActualizacionCartelera().getTime() < 60000);
     }
+
+    @Test
+    public void barraInferiorLlevaAPromocionesYACuentaPorElInicio() {
+        Activity cart = cartelera("demo1");
+        cart.findViewById(R.id.barraPromos).performClick();
+        shadowOf(inicio).receiveResult(aCartelera, shadowOf(cart).getResultCode(), null);
+        Intent aPromo = shadowOf(inicio).getNextStartedActivity();
+        Activity promo = Telefono.abrir(aPromo);
+        assertTrue(promo instanceof PromocionesActivity);
+
+        promo.findViewById(R.id.barraCuenta).performClick();
+        shadowOf(inicio).receiveResult(aPromo, shadowOf(promo).getResultCode(), null);
+        assertTrue(Telefono.abrir(shadowOf(inicio).getNextStartedActivity()) instanceof CuentaActivity);
+
+        // Back from a screen that the start opened closes the app.
+        shadowOf(inicio).receiveResult(aPromo, Activity.RESULT_CANCELED, null);
+        assertTrue(inicio.isFinishing());
+    }
 }

@@ -46,6 +46,14 @@ public class PantallasTest {
     }
 
     @Test
+    public void notificacionesSeAbrenDesdeConfiguracionYVuelven() {
+        Activity notificaciones = pulsar(Telefono.abrir(new Intent("es.quaroria.ME_Configuracion")), R.id.btNotificaciones);
+        assertTrue(notificaciones instanceof NotificacionesActivity);
+        notificaciones.findViewById(R.id.btPrevScreen).performClick();
+        assertTrue(notificaciones.isFinishing());
+    }
+
+    @Test
     public void preguntaMuestraYOcultaSuRespuesta() {
         Activity faq = Robolectric.buildActivity(PreguntasActivity.class).setup().get();
         TextView pregunta = faq.findViewById(R.id.tvPregunta3), respuesta = faq.findViewById(R.id.tvRespuesta3);
