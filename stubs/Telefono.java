@@ -39,17 +39,11 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Telefono {
 
-    /** The device: its ANDROID_ID, and the location permission granted or not. */
-    public static Application dispositivo(String terminal, boolean permisoLocalizacion) {
+    /** Starts the app from the manifest's LAUNCHER activity on a device with that ANDROID_ID. */
+    public static Activity lanzar(String terminal, boolean permisoLocalizacion) {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, terminal);
         if (permisoLocalizacion) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        return app;
-    }
-
-    /** Starts the app from the manifest's LAUNCHER activity on that device. */
-    public static Activity lanzar(String terminal, boolean permisoLocalizacion) {
-        Application app = dispositivo(terminal, permisoLocalizacion);
         return abrir(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()));
     }
 
