@@ -57,8 +57,9 @@ public class ServidorServicios {
         if (enMarcha == null) {
             enMarcha = new ServidorServicios(Path.of("stubs", "datos.txt"));
             enMarcha.arrancar(puerto);
+        } else {
+            enMarcha.cargar(Path.of("stubs", "datos.txt"));
         }
-        enMarcha.cargar(Path.of("stubs", "datos.txt"));
         return enMarcha;
     }
 
@@ -122,7 +123,7 @@ public class ServidorServicios {
                 if ((u = usuarioPor(p.get("id_usuario"), false)) == null) { noEncontrado(ex); return; }
                 json.append("{\"cines\":[");
                 for (String[] c : cines) {
-                    json.append(json.charAt(json.length() - 1) == '[' ? "" : ",")
+                    elemento(json)
                             .append("{\"nombre\":").append(cadena(c[0])).append(",\"provincia\":").append(cadena(c[1]))
                             .append(",\"url\":").append(cadena(absoluta(base, c[2]))).append(",\"logo\":").append(cadena(c[3]))
                             .append(",\"selected\":").append(u.favoritos.contains(c[0])).append('}');
@@ -134,7 +135,7 @@ public class ServidorServicios {
                 json.append("{\"peliculas\":[");
                 String[] claves = {"id", "expediente", "titulo", "cartel", "trailer", "formato", "duracion", "sinopsis"};
                 for (String[] f : peliculas) {
-                    json.append(json.charAt(json.length() - 1) == '[' ? "{" : ",{");
+                    elemento(json).append('{');
                     for (int i = 0; i < claves.length && i < f.length; i++) {
                         String valor = i == 4 ? ("-".equals(f[4]) ? "" : absoluta(base, f[4])) : f[i];
                         json.append(i == 0 ? "" : ",").append(cadena(claves[i])).append(':').append(cadena(valor));
@@ -151,7 +152,7 @@ public class ServidorServicios {
                     if (!s[0].equals(u.cine)) continue;
                     Calendar dia = Calendar.getInstance();
                     dia.add(Calendar.DAY_OF_MONTH, Integer.parseInt(s[2]));
-                    json.append(json.charAt(json.length() - 1) == '[' ? "" : ",")
+                    elemento(json)
                             .append("{\"dia\":").append(cadena(new SimpleDateFormat("dd/MM/yy").format(dia.getTime())))
                             .append(",\"hora\":").append(cadena(s[3])).append(",\"pelicula\":").append(cadena(s[1]))
                             .append(",\"sala\":").append(cadena(s[4]))
@@ -226,6 +227,11 @@ public class ServidorServicios {
 
     private static String absoluta(String base, String valor) {
         return valor.startsWith("/") ? base + valor : valor;
+    }
+
+    /** Opens the next element of the JSON array being written: a comma before all but the first. */
+    private static StringBuilder elemento(StringBuilder json) {
+        return json.charAt(json.length() - 1) == '[' ? json : json.append(',');
     }
 
     private static String cadena(String s) {
