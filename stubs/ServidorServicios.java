@@ -24,12 +24,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import javax.imageio.ImageIO;
 
 public class ServidorServicios {
@@ -41,7 +41,7 @@ public class ServidorServicios {
     private final List<String[]> sesiones = new ArrayList<>();
     private final List<Usuario> usuarios = new ArrayList<>();
     /** Each saveActivity entry, as "usuario|cine|actividad|datos|longitud|latitud". */
-    public final List<String> actividad = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> actividad = new CopyOnWriteArrayList<>();
 
     static class Usuario {
         String id, terminal, cine;

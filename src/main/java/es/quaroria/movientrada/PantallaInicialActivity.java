@@ -194,6 +194,13 @@ public class PantallaInicialActivity extends AppCompatActivity implements User.r
         super.onResume();
     }
 
+    // Deja de actualizar la posición; una actividad recreada (p. ej. al girar) registra la suya.
+    @Override
+    protected void onDestroy() {
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        super.onDestroy();
+    }
+
     /**
      * Child screens navigate through this hub by returning a result code, and requestCode is not
      * read. Any code not listed here closes the whole app.
@@ -247,6 +254,7 @@ public class PantallaInicialActivity extends AppCompatActivity implements User.r
                                 ActivityCompat.requestPermissions(PantallaInicialActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
                             }
                         })
+                        .setCancelable(false)
                         .create()
                         .show();
 
@@ -293,7 +301,10 @@ public class PantallaInicialActivity extends AppCompatActivity implements User.r
                 if (downLoadDataUser) {                         // Si ya ha respondido el servidor
                     if (downLoadDataUserOK) {
 
-                        initCartelera();
+                        if (g.getUser().getIndexCinemaActual() == -1)         // No tiene cines favoritos.
+                            initCuenta();
+                        else
+                            initCartelera();
                     } else {
 
                         terminaActivity();
@@ -314,10 +325,9 @@ public class PantallaInicialActivity extends AppCompatActivity implements User.r
 
                 // Records that the server answered, whatever the outcome.
                 downLoadDataUser = true;
-                // Only an "OK" reply sets the flag. Any other reply leaves it as it was.
-                if ("OK".equals(respuesta)) {
-                    downLoadDataUserOK = true;
-                }
+                // Each reply sets the flag anew, so a failed reload is not taken for the earlier
+                // success.
+                downLoadDataUserOK = "OK".equals(respuesta);
 
                 // If the permission decision is still pending, checkLocationPermission or
                 // onRequestPermissionsResult navigates once it is made.

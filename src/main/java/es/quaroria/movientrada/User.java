@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -167,18 +168,17 @@ public class User {
      * "selectCinema" callback. No match answers NOK.
      */
     public void selectCinema(String nombre){
-        if (nombre == ""){
+        if ("".equals(nombre)){
             this._indexCinemaActual = -1;
             llamarAlListener("selectCinema", "NOK", nombre);
         }else {
 
             for (Cinema c : this._cinemas) {
-                if (c.getName() == nombre) {
+                if (c.getName().equals(nombre)) {
                     this._provinciaSelected= c.getProvincia();
-                    // The name goes into the query unencoded; normalizaURL escapes only spaces and
-                    // commas.
+                    // The name is encoded, so an '&' or '=' in it stays inside the parameter.
                     String url = _util.normalizaURL(g.getUrlServicios() +
-                            "/servicios/changeToCine.aspx?usuario=" + this._userID + "&cine=" + nombre);
+                            "/servicios/changeToCine.aspx?usuario=" + this._userID + "&cine=" + URLEncoder.encode(nombre));
                     getDataFromURL(url, "changeToCine", nombre);
                     return;
                 }
@@ -247,8 +247,8 @@ public class User {
         String url = _util.normalizaURL(g.getUrlServicios() +
                 "/servicios/selectCines.aspx?" +
                 "usuario=" + _userID +
-                "&seleccionados=" + listSelected +
-                "&deseleccionados=" + listUnselected);
+                "&seleccionados=" + URLEncoder.encode(listSelected) +
+                "&deseleccionados=" + URLEncoder.encode(listUnselected));
         getDataFromURL(url, "selectCines", "");
     }
 
@@ -266,9 +266,9 @@ public class User {
         String url = _util.normalizaURL(g.getUrlServicios() +
                 "/servicios/saveActivity.aspx?" +
                 "usuario=" + _userID +
-                "&cine=" + cine +
-                "&actividad=" + act +
-                "&datos=" + datos +
+                "&cine=" + URLEncoder.encode(cine) +
+                "&actividad=" + URLEncoder.encode(act) +
+                "&datos=" + URLEncoder.encode(datos) +
                 "&longitud=" + String.valueOf(longi) +
                 "&latitud=" + String.valueOf(lat));
         getDataFromURL(url, "saveActivity", "");
@@ -513,6 +513,7 @@ public class User {
                 int indice = Integer.parseInt(datoAdicional);
                 try {
                     Bitmap myBitmap = BitmapFactory.decodeStream(is);
+                    if (is != null) is.close();
                     _movies.get(indice).setCartel(myBitmap);
 
                     // Skips the following movies that could reuse a poster. It then requests only

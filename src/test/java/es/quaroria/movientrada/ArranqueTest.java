@@ -8,20 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -31,8 +35,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ServidorServicios;
@@ -65,6 +71,14 @@ public class ArranqueTest {
 
     @Test
     public void terminalNuevoAbreLaCuenta() {
+        // Also when the permission is decided after the server's reply.
+        PantallaInicialActivity tarde = (PantallaInicialActivity) Telefono.lanzar("nuevo-arranque", false);
+        assertTrue(Telefono.esperar(g.getUser()::userDataDownloaded));
+        tarde.onRequestPermissionsResult(PantallaInicialActivity.MY_PERMISSIONS_REQUEST_LOCATION,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("es.quaroria.ME_Cuenta", shadowOf(tarde).getNextStartedActivity().getAction());
+        shadowOf(tarde).clearNextStartedActivities();          // the permission request
+
         Intent siguiente = Telefono.siguiente(Telefono.lanzar("nuevo-arranque", true));
         assertEquals("es.quaroria.ME_Cuenta", siguiente.getAction());
         assertEquals(Integer.valueOf(-1), g.getUser().getIndexCinemaActual());
@@ -107,6 +121,8 @@ public class ArranqueTest {
         assertTrue(explicacion.isShowing());
         Telefono.esperar(g.getUser()::userDataDownloaded);
         assertNull(shadowOf(inicio).getNextStartedActivity());
+        explicacion.onBackPressed();
+        assertTrue(explicacion.isShowing());
 
         ((AlertDialog) explicacion).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Telefono.esperar(() -> shadowOf(inicio).getLastRequestedPermission() != null));
@@ -139,6 +155,41 @@ public class ArranqueTest {
         assertTrue(Telefono.esperar(() -> servidor.actividad.stream().anyMatch(a -> a.contains("|Fin|"))));
         assertTrue(servidor.actividad.contains("1001|Cines Centro|Position||-3.7038|40.4168"));
         assertEquals(1, servidor.actividad.stream().filter(a -> a.contains("Position")).count());
+    }
+
+    @Test
+    public void recrearLaPantallaQuitaSuCallbackDeLocalizacion() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "demo1");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<PantallaInicialActivity> pantalla = Robolectric.buildActivity(PantallaInicialActivity.class).create();
+        List<Object> pedidos = new ArrayList<>(), quitados = new ArrayList<>();
+        Field cliente = PantallaInicialActivity.class.getDeclaredField("mFusedLocationClient");
+        cliente.setAccessible(true);
+        cliente.set(pantalla.get(), Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{FusedLocationProviderClient.class}, (proxy, metodo, args) -> {
+                    if (metodo.getName().equals("requestLocationUpdates")) pedidos.add(args[1]);
+                    if (metodo.getName().equals("removeLocationUpdates")) quitados.add(args[0]);
+                    return null;
+                }));
+        pantalla.start().resume().visible().recreate();     // as on a rotation
+        assertEquals(1, pedidos.size());
+        assertEquals(pedidos, quitados);
+    }
+
+    @Test
+    public void nombreDeCineSeComparaPorSuTexto() {
+        Telefono.siguiente(Telefono.lanzar("demo1", true));
+        List<String> respuestas = new ArrayList<>();
+        User u = g.getUser();
+        u.setServerListener((tipo, resp, adic) -> respuestas.add(tipo + " " + resp + " " + adic));
+        // Equal names held in other strings, as a view's text gives them.
+        u.selectCinema(new String("Cines Norte"));
+        assertTrue(Telefono.esperar(() -> !respuestas.isEmpty()));
+        assertEquals(List.of("selectCinema OK Cines Norte"), respuestas);
+        u.selectCinema(new String(""));
+        assertEquals("selectCinema NOK ", respuestas.get(1));
+        assertEquals(Integer.valueOf(-1), u.getIndexCinemaActual());
     }
 
     @Test
