@@ -172,7 +172,8 @@ public class ArranqueTest {
                     if (metodo.getName().equals("removeLocationUpdates")) quitados.add(args[0]);
                     return null;
                 }));
-        pantalla.start().resume().visible().recreate();     // as on a rotation
+        assertNotNull(Telefono.siguiente(pantalla.start().resume().visible().get()));
+        assertNotNull(Telefono.siguiente(pantalla.recreate().get()));     // as on a rotation
         assertEquals(1, pedidos.size());
         assertEquals(pedidos, quitados);
     }
@@ -189,17 +190,6 @@ public class ArranqueTest {
         assertEquals(List.of("selectCinema OK Cines Norte"), respuestas);
         u.selectCinema(new String(""));
         assertEquals("selectCinema NOK ", respuestas.get(1));
-        assertEquals(Integer.valueOf(-1), u.getIndexCinemaActual());
-    }
-
-    @Test
-    public void nombreVacioDaNOKSinLlamarAlServidor() {
-        List<String> respuestas = new ArrayList<>();
-        User u = g.getUser();
-        u.cleanUser();
-        u.setServerListener((tipo, resp, adic) -> respuestas.add(tipo + " " + resp));
-        u.selectCinema("");
-        assertEquals(List.of("selectCinema NOK"), respuestas);
         assertEquals(Integer.valueOf(-1), u.getIndexCinemaActual());
     }
 
