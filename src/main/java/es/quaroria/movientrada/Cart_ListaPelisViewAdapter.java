@@ -141,7 +141,7 @@ public class Cart_ListaPelisViewAdapter extends RecyclerView.Adapter<Cart_ListaP
                 // The first session of each row starts after the poster. The 0.5 bias centres the
                 // row's chain in the space left over.
                 set.connect((holder.offsetIds + i), ConstraintSet.START, R.id.imCartelPeli, ConstraintSet.END);
-                set.setHorizontalBias((holder.offsetIds + i), (float) 0.5);
+                set.setHorizontalBias((holder.offsetIds + i), 0.5f);
                 // si es la primera fila lo conecto al texto trailer
                 if (i < 4) {
                     set.connect((holder.offsetIds + i), ConstraintSet.TOP, R.id.tvTrailer, ConstraintSet.BOTTOM, utl.convertDpToPixel(marginTop, myContext));
@@ -155,7 +155,7 @@ public class Cart_ListaPelisViewAdapter extends RecyclerView.Adapter<Cart_ListaP
                     set.connect((holder.offsetIds + i), ConstraintSet.END, (holder.offsetIds + 1 + i), ConstraintSet.START);
                 }
                 set.connect((holder.offsetIds + i), ConstraintSet.START, (holder.offsetIds + i - 1), ConstraintSet.END);
-                set.setHorizontalBias((holder.offsetIds + i), (float) 0.5);
+                set.setHorizontalBias((holder.offsetIds + i), 0.5f);
                 // si es la primera fila lo conecto al texto trailer
                 if (i < 4) {
                     set.connect((holder.offsetIds + i), ConstraintSet.TOP, R.id.tvTrailer, ConstraintSet.BOTTOM, utl.convertDpToPixel(marginTop, myContext));

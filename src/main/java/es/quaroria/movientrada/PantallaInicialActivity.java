@@ -100,7 +100,7 @@ public class PantallaInicialActivity extends AppCompatActivity implements User.r
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pantalla_inicial);
 
-        TextView textView = (TextView) findViewById(R.id.tvVersion);
+        TextView textView = findViewById(R.id.tvVersion);
         try {
             PackageInfo pInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
             String version = pInfo.versionName;

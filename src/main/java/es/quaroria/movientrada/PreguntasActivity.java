@@ -19,7 +19,7 @@ public class PreguntasActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preguntas);
 
-        TextView view = (TextView)findViewById(R.id.tvPregunta1);
+        TextView view = findViewById(R.id.tvPregunta1);
         // Only question 1 is made grey here. The other questions keep the colour given in the
         // layout.
         view.setTextColor(getColor(R.color.grayLight_me));
@@ -35,7 +35,7 @@ public class PreguntasActivity extends AppCompatActivity {
     /* Pregunta 1 */
     public void clickPregunta1 (View view) {
         /* Muestra / oculta la respuesta a la pregunta */
-        TextView tv = (TextView)findViewById(R.id.tvRespuesta1);
+        TextView tv = findViewById(R.id.tvRespuesta1);
         // Visibility is the only open/closed state: VISIBLE means open, so a second tap closes the
         // answer.
         if (tv.getVisibility() == View.VISIBLE) {
@@ -44,34 +44,34 @@ public class PreguntasActivity extends AppCompatActivity {
             // here and written again on each open.
             tv.setVisibility(View.INVISIBLE);
             // A gris normal al quitar la respuesta
-            tv = (TextView)findViewById(R.id.tvPregunta1);
+            tv = findViewById(R.id.tvPregunta1);
             tv.setTextColor(getColor(R.color.grayLight_me));
         }
         else {
             tv.setText(newline + "En la opción \"cuenta\" puedes modificar los cines preferidos" + newline);
             tv.setVisibility(View.VISIBLE);
             // A púrpura al mostrar la respuesta
-            tv = (TextView)findViewById(R.id.tvPregunta1);
+            tv = findViewById(R.id.tvPregunta1);
             tv.setTextColor(getColor(R.color.purpura_me));
         }
     }
 
     /* Pregunta 2 */
     public void clickPregunta2 (View view) {
-        TextView tv = (TextView)findViewById(R.id.tvRespuesta2);
+        TextView tv = findViewById(R.id.tvRespuesta2);
         /* Muestra / oculta la respuesta a la pregunta */
         if (tv.getVisibility() == View.VISIBLE) {
             tv.setText("");
             tv.setVisibility(View.INVISIBLE);
             // A gris normal al quitar la respuesta
-            tv = (TextView)findViewById(R.id.tvPregunta2);
+            tv = findViewById(R.id.tvPregunta2);
             tv.setTextColor(getColor(R.color.grayLight_me));
         }
         else {
             tv.setText(newline + "En la actualidad los regalos se canjean acudiendo a la taquilla del cine" + newline);
             tv.setVisibility(View.VISIBLE);
             // A púrpura al mostrar la respuesta
-            tv = (TextView)findViewById(R.id.tvPregunta2);
+            tv = findViewById(R.id.tvPregunta2);
             tv.setTextColor(getColor(R.color.purpura_me));
         }
     }
@@ -80,13 +80,13 @@ public class PreguntasActivity extends AppCompatActivity {
      * android:onClick handlers require.
      */
     public void clickPregunta3 (View view) {
-        TextView tv = (TextView)findViewById(R.id.tvRespuesta3);
+        TextView tv = findViewById(R.id.tvRespuesta3);
         /* Muestra / oculta la respuesta a la pregunta */
         if (tv.getVisibility() == View.VISIBLE) {
             tv.setText("");
             tv.setVisibility(View.INVISIBLE);
             // A gris normal al quitar la respuesta
-            tv = (TextView)findViewById(R.id.tvPregunta3);
+            tv = findViewById(R.id.tvPregunta3);
             tv.setTextColor(getColor(R.color.grayLight_me));
         }
         else {
@@ -94,7 +94,7 @@ public class PreguntasActivity extends AppCompatActivity {
             tv.setVisibility(View.VISIBLE);
 
             // A púrpura al mostrar la respuesta
-            tv = (TextView)findViewById(R.id.tvPregunta3);
+            tv = findViewById(R.id.tvPregunta3);
             tv.setTextColor(getColor(R.color.purpura_me));
         }
     }
@@ -103,13 +103,13 @@ public class PreguntasActivity extends AppCompatActivity {
      * layout.
      */
     public void clickPregunta4 (View view) {
-        TextView tv = (TextView)findViewById(R.id.tvRespuesta4);
+        TextView tv = findViewById(R.id.tvRespuesta4);
         /* Muestra / oculta la respuesta a la pregunta */
         if (tv.getVisibility() == View.VISIBLE) {
             tv.setText("");
             tv.setVisibility(View.INVISIBLE);
             // A gris normal al quitar la respuesta
-            tv = (TextView)findViewById(R.id.tvPregunta4);
+            tv = findViewById(R.id.tvPregunta4);
             tv.setTextColor(getColor(R.color.grayLight_me));
         }
         else {
@@ -117,7 +117,7 @@ public class PreguntasActivity extends AppCompatActivity {
             tv.setVisibility(View.VISIBLE);
 
             // A púrpura al mostrar la respuesta
-            tv = (TextView)findViewById(R.id.tvPregunta4);
+            tv = findViewById(R.id.tvPregunta4);
             tv.setTextColor(getColor(R.color.purpura_me));
         }
     }

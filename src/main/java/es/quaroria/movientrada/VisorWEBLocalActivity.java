@@ -26,10 +26,10 @@ public class VisorWEBLocalActivity extends AppCompatActivity {
         String fichero = this.getIntent().getStringExtra("fichero");
         String titulo = this.getIntent().getStringExtra("titulo");
 
-        wvVisor = (WebView) findViewById(R.id.wvVisor);
+        wvVisor = findViewById(R.id.wvVisor);
 
         if (titulo.length()>0) {
-            TextView tv = (TextView) findViewById(R.id.titleScreenVisor);
+            TextView tv = findViewById(R.id.titleScreenVisor);
             tv.setText(titulo);
 
             wvVisor.getSettings().setJavaScriptEnabled(true);
@@ -38,7 +38,7 @@ public class VisorWEBLocalActivity extends AppCompatActivity {
             wvVisor.setWebViewClient(new WebViewClient());
             wvVisor.loadUrl(fichero);
         }else{
-            ConstraintLayout cl = (ConstraintLayout)findViewById(R.id.cabeceraLayoutVisor);
+            ConstraintLayout cl = findViewById(R.id.cabeceraLayoutVisor);
             // INVISIBLE keeps the header's space in the layout.
             cl.setVisibility(View.INVISIBLE);
 
