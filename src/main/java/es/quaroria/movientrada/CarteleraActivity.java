@@ -197,7 +197,7 @@ public class CarteleraActivity extends AppCompatActivity implements Cart_ListaDi
         Calendar cal = Calendar.getInstance();
         // Uses the current year. Calendar months are 0-based, hence the -1. getActualMaximum then
         // gives the length of the chosen month, for example 29 for a leap-year February.
-        cal.set((cal.get(Calendar.YEAR) + 0), monthSelected - 1, dayIni, 0, 0, 0);
+        cal.set(cal.get(Calendar.YEAR), monthSelected - 1, dayIni, 0, 0, 0);
         int NDias = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
         diasMes.clear();
         for (int i = dayIni; i <= NDias; i++) {
@@ -243,7 +243,7 @@ public class CarteleraActivity extends AppCompatActivity implements Cart_ListaDi
         Calendar cal = Calendar.getInstance();
         // Day items are day-of-month numbers stored as strings.
         int dia = Integer.parseInt(adapterDias.getItem(position));
-        cal.set((cal.get(Calendar.YEAR) - 0), monthSelected - 1, dia, 0, 0, 0);
+        cal.set(cal.get(Calendar.YEAR), monthSelected - 1, dia, 0, 0, 0);
         cal.set(Calendar.MILLISECOND, 0);
         dateSelected = cal.getTime();
         adapterPelis.newDay(dateSelected);
@@ -270,14 +270,8 @@ public class CarteleraActivity extends AppCompatActivity implements Cart_ListaDi
 
     @Override
     public void respServerReceive(String tipoRespuesta, String respuesta, String adicional) {
-        int result;
         switch (tipoRespuesta) {
-            case "selectCinema" : result = 0; break;
-            default: result = -1;
-        }
-
-        switch (result) {
-            case 0 :
+            case "selectCinema" :
                 // PONE EL NOMBRE DEL CINE ELEGIDO
                 TextView t = findViewById(R.id.cineSeleccionado);
                 if (respuesta.equals("OK")) {
