@@ -42,8 +42,8 @@ public class Cart_ListaDiasViewAdapter extends RecyclerView.Adapter<Cart_ListaDi
     // binds the data to the TextView in each row
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        String animal = mData.get(position);
-        holder.myTextView.setText(animal);
+        String dia = mData.get(position);
+        holder.myTextView.setText(dia);
         if (position == posSelect) {
             holder.myTextView.setTextColor(myContext.getColor(R.color.purpura_me));
         } else {
