@@ -1,6 +1,7 @@
 package es.quaroria.movientrada;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +50,7 @@ public class Cart_ListaCinesViewAdapter extends RecyclerView.Adapter<Cart_ListaC
         if (marcados != null && marcados.contains(nombre)) {
             holder.myTextView.setTextColor(myContext.getColor(R.color.purpura_me));
         } else {
-            holder.myTextView.setTextColor(0xff000000);
+            holder.myTextView.setTextColor(Color.BLACK);
         }
     }
 

@@ -1,6 +1,7 @@
 package es.quaroria.movientrada;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +50,7 @@ public class Cart_ListaDiasViewAdapter extends RecyclerView.Adapter<Cart_ListaDi
         } else {
             // Opaque black is set explicitly, so a recycled holder does not keep the highlight
             // colour from its previous row.
-            holder.myTextView.setTextColor(0xff000000);
+            holder.myTextView.setTextColor(Color.BLACK);
         }
     }
 

@@ -2,6 +2,7 @@ package es.quaroria.movientrada;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,7 @@ public class Cart_ListaPelisViewAdapter extends RecyclerView.Adapter<Cart_ListaP
         if (movies.get(position).get_trailer().length() > 1) {
             holder.trailer.setTextColor(myContext.getColor(R.color.purpura_me));
         } else {
-            holder.trailer.setTextColor(0xffcccccc);
+            holder.trailer.setTextColor(Color.LTGRAY);
         }
 
         if (movies.get(position).getCartel() == null) {
@@ -111,7 +112,7 @@ public class Cart_ListaPelisViewAdapter extends RecyclerView.Adapter<Cart_ListaP
             tvSession.setId(holder.offsetIds + i);
             tvSession.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
             tvSession.setBackground(myContext.getDrawable(R.drawable.border_butt_session));
-            tvSession.setTextColor(0xff000000);
+            tvSession.setTextColor(Color.BLACK);
             tvSession.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 16);
             tvSession.setTextAppearance(R.style.TextAppearance_AppCompat_Medium);
             tvSession.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);

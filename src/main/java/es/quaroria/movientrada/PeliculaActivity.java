@@ -2,6 +2,7 @@ package es.quaroria.movientrada;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -45,7 +46,7 @@ public class PeliculaActivity extends AppCompatActivity implements Cart_ListaCin
         if (movie.get_trailer().length() > 1) {
             trailer.setTextColor(getColor(R.color.purpura_me));
         } else {
-            trailer.setTextColor(0xffcccccc);
+            trailer.setTextColor(Color.LTGRAY);
         }
 
         ImageView cartel = findViewById(R.id.imCartelPeli);
