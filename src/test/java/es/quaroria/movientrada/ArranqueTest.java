@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.ServidorServicios;
 import stubs.Telefono;
 
-/** Start-up, location and the error paths that they rest on (jobs 1, 2). */
+/** Start-up, location and the error paths that they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ArranqueTest {
     Global g = Global.getInstance();

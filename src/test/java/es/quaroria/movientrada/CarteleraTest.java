@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.ServidorServicios;
 import stubs.Telefono;
 
-/** The billboard, the change of cinema and the reload (jobs 3, 4, 5), against the stand-in server. */
+/** The billboard, the change of cinema and the reload, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CarteleraTest {
     Global g = Global.getInstance();

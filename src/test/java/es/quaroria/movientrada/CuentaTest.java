@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.ServidorServicios;
 import stubs.Telefono;
 
-/** The account screen: favourite cinemas, province by province (jobs 7, 13). */
+/** The account screen: favourite cinemas, province by province. */
 @RunWith(RobolectricTestRunner.class)
 public class CuentaTest {
     Global g = Global.getInstance();

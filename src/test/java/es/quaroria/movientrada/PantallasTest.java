@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.Telefono;
 
-/** Settings, FAQ and the web viewer (jobs 9, 11 and 12). */
+/** Settings, FAQ and the web viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class PantallasTest {
     Global g = Global.getInstance();

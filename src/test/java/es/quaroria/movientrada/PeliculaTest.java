@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.ServidorServicios;
 import stubs.Telefono;
 
-/** The film screen: details, the day's sessions, purchase and trailer (jobs 6, 12). */
+/** The film screen: details, the day's sessions, purchase and trailer. */
 @RunWith(RobolectricTestRunner.class)
 public class PeliculaTest {
     Global g = Global.getInstance();
